@@ -1,0 +1,10 @@
+package me.kiwi.gen.config;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
+
+@Configuration
+@EnableTransactionManagement
+public class CodeGenDataConfig {
+
+}
