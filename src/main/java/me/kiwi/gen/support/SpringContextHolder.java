@@ -14,8 +14,8 @@ import org.springframework.stereotype.Component;
 
 @Component
 @Lazy(false)
-public class SpringCtxHolder implements ApplicationContextAware, DisposableBean {
-    private static final Logger log = LoggerFactory.getLogger(SpringCtxHolder.class);
+public class SpringContextHolder implements ApplicationContextAware, DisposableBean {
+    private static final Logger log = LoggerFactory.getLogger(SpringContextHolder.class);
     private static ApplicationContext ctx = null;
 
     /**
