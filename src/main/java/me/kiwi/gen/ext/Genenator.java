@@ -65,7 +65,7 @@ public class Genenator {
 
     private Genenator mergeEnumTypes(String tableName) {
         Pattern pattern = Pattern.compile("[A-Z_]+");
-        String pkg = this.config.get(KEY_PACKAGE);
+        String pkg = this.tableVO.getPackages();
         List<Map<String, Object>> kvs = SpringContextHolder.getBean(GeneratorService.class).selectEnumTypes(tableName);
         kvs.stream().forEach(kv -> {
             String columnName = (String) kv.get("columnName");
