@@ -92,9 +92,6 @@ public class Strings extends StringUtils {
         Matcher matcher = pattern.matcher(str.substring(1));
 
         while (matcher.find()) {
-            if (capitalizeFirstLetter && matcher.start() == 0) {
-                matcher.replaceFirst("A");
-            }
             matcher.appendReplacement(sb, matcher.group(1).toUpperCase());
         }
         matcher.appendTail(sb);
