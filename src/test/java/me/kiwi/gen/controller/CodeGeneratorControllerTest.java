@@ -81,6 +81,7 @@ class CodeGeneratorControllerTest extends SampleDbTest {
                 "package me.kiwi.demo.sys.domain;", "import me.kiwi.demo.sys.enums.StatusEnum;",
                 "public class DemoUser ", "private Long id;", "private Long deptId;", "private StatusEnum status;",
                 "private BigDecimal salary;", "private Date createdAt;", "@Version", "private Integer version;");
+        assertThat(files.get(java + "vo/DemoUserVO.java")).contains("public class DemoUserVO ", "private DemoDept demoDept;");
         assertThat(files.get(java + "enums/StatusEnum.java"))
                 .contains("package me.kiwi.demo.sys.enums;", "public enum StatusEnum", "ACTIVE,", "LOCKED;");
     }
