@@ -11,5 +11,6 @@ create table if not exists t_demo_user (
     version    int comment '版本',
     constraint fk_demo_user_dept foreign key (dept_id) references t_demo_dept (id)
 ) comment '用户';
+create table if not exists t_event_type (id bigint primary key) comment '事件类型';
 -- the seeded settings, rolled back with the test
 delete from sys_config where catalog = 'CODEGEN';

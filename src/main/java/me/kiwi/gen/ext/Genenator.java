@@ -276,7 +276,7 @@ public class Genenator {
     private static String icovEntityName(String tablename, String prefix, String autoRemove) {
         if (Strings.isBlank(tablename)) return tablename;
         if ("on".equalsIgnoreCase(autoRemove) && Strings.isNotBlank(prefix)) {
-            tablename = tablename.replace(prefix, "");
+            tablename = Strings.removeStart(tablename, prefix);
         }
         return Strings.toUpperCamelCase(tablename);
     }

@@ -49,6 +49,7 @@ class GenenatorTest extends SampleDbTest {
     @Test
     void theTablePrefixIsRemovedFromClassNamesOnlyWhenAutoRemovePrefixIsOn() {
         assertThat(filenames("t_demo_dept", Genenator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("DemoDept.java");
+        assertThat(filenames("t_event_type", Genenator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("EventType.java");
         assertThat(filenames("t_demo_dept", Genenator.KEY_PREFIX_AUTO_REMOVE, "off"))
                 .contains("TDemoDept.java", "tDemoDept_menu.sql").doesNotContain("DemoDept.java");
     }
