@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 import me.kiwi.gen.ext.BaseService;
 import me.kiwi.gen.ext.GenDatabaseProp;
-import me.kiwi.gen.ext.Genenator;
+import me.kiwi.gen.ext.Generator;
 import me.kiwi.gen.ext.KV;
 import me.kiwi.gen.vo.TableInfo;
 
@@ -40,7 +40,7 @@ public class GeneratorServiceImpl extends BaseService implements GeneratorServic
     @Override
     public byte[] generate(String[] tableNames) {
         List<KV<String>> list = Arrays.asList(tableNames).stream()
-                .map(tableName -> Genenator.of(configService.queryConfigMap())
+                .map(tableName -> Generator.of(configService.queryConfigMap())
                         .generate(selectTableInfo(tableName), selectColumns(tableName), selectKeyCollection(tableName)))
                 .flatMap(x -> x.stream()).collect(Collectors.toList());
 

@@ -33,8 +33,8 @@ import org.apache.velocity.app.Velocity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class Genenator {
-    private static final Logger log = LoggerFactory.getLogger(Genenator.class);
+public class Generator {
+    private static final Logger log = LoggerFactory.getLogger(Generator.class);
     public static final KV<String> ANNOS = KV.createSKV("version", "@Version", "deleted", "@TableLogic(value=\"0\", delval=\"1\")");
     public static final String enumTpl = "templates/gen/tpl/enums.java.vm";
     public static final String i18nTpl = "templates/gen/tpl/i18n.properties.vm";
@@ -63,7 +63,7 @@ public class Genenator {
         return this.result;
     }
 
-    private Genenator mergeEnumTypes(String tableName) {
+    private Generator mergeEnumTypes(String tableName) {
         Pattern pattern = Pattern.compile("[A-Z_]+");
         String pkg = this.tableVO.getPackages();
         List<Map<String, Object>> kvs = SpringContextHolder.getBean(GeneratorService.class).selectEnumTypes(tableName);
@@ -102,7 +102,7 @@ public class Genenator {
         return this;
     }
 
-    private Genenator merge() {
+    private Generator merge() {
         Map map = Beans.bean2map(this.tableVO);
         this.result = merge(KV.create().set(map), tableVO.getTemplates().values().toArray(new String[]{}));
         return this;
@@ -130,7 +130,7 @@ public class Genenator {
         return KV.createSKV().add("filename", filename).add("content", content);
     }
 
-    private Genenator create(TableInfo table, List<Map<String, Object>> columns, List<Map<String, Object>> keys) {
+    private Generator create(TableInfo table, List<Map<String, Object>> columns, List<Map<String, Object>> keys) {
         String packages = Strings.joins(".", this.config.get(KEY_PACKAGE), this.config.get("module"));
         String prefix = this.config.get(KEY_PREFIX_TABLE);
         String autoRemove = this.config.get(KEY_PREFIX_AUTO_REMOVE);
@@ -281,13 +281,13 @@ public class Genenator {
         return Strings.toUpperCamelCase(tablename);
     }
 
-    private Genenator(@NonNull Map<String, String> config) {
+    private Generator(@NonNull Map<String, String> config) {
         if (config == null) throw new NullPointerException("config is marked non-null but is null");
         this.config = config;
     }
 
-    public static Genenator of(@NonNull Map<String, String> config) {
-        return new Genenator(config);
+    public static Generator of(@NonNull Map<String, String> config) {
+        return new Generator(config);
     }
 
     public TableVO getTableVO() {

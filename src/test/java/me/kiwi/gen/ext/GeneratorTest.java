@@ -15,7 +15,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
 
-class GenenatorTest extends SampleDbTest {
+class GeneratorTest extends SampleDbTest {
 
     @Autowired
     GeneratorService generatorService;
@@ -26,7 +26,7 @@ class GenenatorTest extends SampleDbTest {
     private List<String> filenames(String tableName, String key, String value) {
         Map<String, String> config = configService.queryConfigMap();
         config.put(key, value);
-        return Genenator.of(config)
+        return Generator.of(config)
                 .generate(generatorService.selectTableInfo(tableName),
                         generatorService.selectColumns(tableName), generatorService.selectKeyCollection(tableName))
                 .stream().map(kv -> kv.get("filename").substring(kv.get("filename").lastIndexOf('/') + 1))
@@ -42,15 +42,15 @@ class GenenatorTest extends SampleDbTest {
             "MAPPER_ENTITY; DemoDept.java DemoDeptMapper.java DemoDeptMapper.xml DemoDeptVO.java demoDept_menu.sql",
             "ENTITY; DemoDept.java DemoDeptMapper.xml DemoDeptVO.java demoDept_menu.sql"})
     void eachStrategyGeneratesItsTemplates(String strategy, String files) {
-        assertThat(filenames("t_demo_dept", Genenator.KEY_CODEGEN_STRATEGY, strategy))
+        assertThat(filenames("t_demo_dept", Generator.KEY_CODEGEN_STRATEGY, strategy))
                 .containsExactly(files.split(" "));
     }
 
     @Test
     void theTablePrefixIsRemovedFromClassNamesOnlyWhenAutoRemovePrefixIsOn() {
-        assertThat(filenames("t_demo_dept", Genenator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("DemoDept.java");
-        assertThat(filenames("t_event_type", Genenator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("EventType.java");
-        assertThat(filenames("t_demo_dept", Genenator.KEY_PREFIX_AUTO_REMOVE, "off"))
+        assertThat(filenames("t_demo_dept", Generator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("DemoDept.java");
+        assertThat(filenames("t_event_type", Generator.KEY_PREFIX_AUTO_REMOVE, "on")).contains("EventType.java");
+        assertThat(filenames("t_demo_dept", Generator.KEY_PREFIX_AUTO_REMOVE, "off"))
                 .contains("TDemoDept.java", "tDemoDept_menu.sql").doesNotContain("DemoDept.java");
     }
 }
