@@ -50,7 +50,7 @@ public class GenConfigProp {
     private String author;
     private String email;
     private String packages;
-    private String authRemovePrefix;
+    private String autoRemovePrefix;
     private String tablePrefix;
     private String menuName;
     private String menuPerm;
