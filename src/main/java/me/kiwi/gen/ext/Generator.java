@@ -282,7 +282,6 @@ public class Generator {
     }
 
     private Generator(@NonNull Map<String, String> config) {
-        if (config == null) throw new NullPointerException("config is marked non-null but is null");
         this.config = config;
     }
 
