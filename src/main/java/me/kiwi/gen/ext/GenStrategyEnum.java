@@ -51,6 +51,6 @@ public enum GenStrategyEnum {
         .orElse(ALL).templates();
     return paths.stream()
         .map(name -> KV.createSKV(name, prefix + name + ".vm"))
-        .collect(Collectors.toMap(kv -> kv.firstKey(), kv -> (String) kv.firstEntry().getValue()));
+        .collect(Collectors.toMap(kv -> kv.firstKey(), kv -> kv.firstEntry().getValue()));
   }
 }

@@ -35,8 +35,7 @@ public class Jsons {// NOSONAR
 		try {
 			mapper = getMapperInstance(false);
 			mapper.enable(SerializationFeature.INDENT_OUTPUT);
-			String json = mapper.writeValueAsString(t);
-			return json;
+			return mapper.writeValueAsString(t);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -61,8 +60,7 @@ public class Jsons {// NOSONAR
 		mapper.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE);
 		mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-		String reqJson = mapper.writeValueAsString(object);
-		return reqJson;
+		return mapper.writeValueAsString(object);
 	}
 
 	public static <T> T toSnakeObject(String json, Class<T> clazz) throws IOException {
@@ -70,7 +68,6 @@ public class Jsons {// NOSONAR
 
 		mapper.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE);
 
-		T reqJson = mapper.readValue(json, clazz);
-		return reqJson;
+		return mapper.readValue(json, clazz);
 	}
 }

@@ -39,8 +39,7 @@ public class SpringContextHolder implements ApplicationContextAware, DisposableB
     public static  String  I18N(String code,Object... args)  {
         try {
             MessageSource messageSource = getBean(MessageSource.class);
-            String result = messageSource.getMessage(code,args, LocaleContextHolder.getLocale());
-            return result;
+            return messageSource.getMessage(code,args, LocaleContextHolder.getLocale());
         } catch (Exception e) {
            log.warn(e.getMessage());
            return code;
