@@ -39,7 +39,7 @@ public class CodeGeneratorApplication {
     }
 
     @Bean
-    public CommandLineRunner _jdbc() {
+    public CommandLineRunner showDbVersion() {
         return args -> {
             String dbvers = jdbcTemplate.query("select version()", (rs, i) -> (String) rs.getObject(1)).get(0);
             log.info("DB version: {}", dbvers);
